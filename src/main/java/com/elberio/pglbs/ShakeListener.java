@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.util.FloatMath;
 
 public class ShakeListener implements SensorEventListener {
     private static final float SHAKE_THRESHOLD_GRAVITY = 1.9F;
@@ -76,7 +75,7 @@ public class ShakeListener implements SensorEventListener {
         float Gy = y /SensorManager.GRAVITY_EARTH;  
         float Gz = z /SensorManager.GRAVITY_EARTH;  
         
-        float gForce = FloatMath.sqrt(Gx * Gx + Gy * Gy + Gz * Gz);  
+        float gForce = (float) Math.sqrt(Gx * Gx + Gy * Gy + Gz * Gz);  
         if (gForce > 1.9f) {  
             final long now = System.currentTimeMillis();  
             // ignore shakes that come too close to the previous one
