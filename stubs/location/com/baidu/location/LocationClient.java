@@ -47,6 +47,9 @@ public class LocationClient {
 	public void requestLocation() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
+				if (!started) {
+					return;
+				}
 				BDLocation location = locate();
 				for (BDLocationListener listener : listeners) {
 					listener.onReceiveLocation(location);

@@ -72,6 +72,12 @@ public class LoginActivity extends Activity {
 				}
 			}
 
+			@Override
+			public void onFailure(Throwable error, String content) {
+				progressDialog.dismiss();
+				alert.showAlertDialog(LoginActivity.this, "登录失败", "连不上服务器");
+			}
+
 		});
 		progressDialog.show();
 	}

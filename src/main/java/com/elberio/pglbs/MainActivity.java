@@ -5,12 +5,14 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -65,6 +67,16 @@ public class MainActivity extends Activity {
 		super.onPause();
 	}
 
+	public void onResume() {
+		super.onResume();
+		mShaker.resume();
+	}
+
+	public void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 	public void onFinish() {
 		mShaker.pause();
 		super.onPause();
@@ -79,7 +91,7 @@ public class MainActivity extends Activity {
         progressDialog.setCancelable(true);
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://checkin.example/services/w3info/getByWhoAndToday?who=" + mPrefs.getString("w3_userid", "");
+		String url = "http://checkin.example/services/w3info/getByWhoAndToday?who=" + Uri.encode(mPrefs.getString("w3_userid", ""));
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -90,6 +102,12 @@ public class MainActivity extends Activity {
             	   geoText.setText(response);
             	   todayW3info = response;
                }
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+            	progressDialog.dismiss();
+            	Toast.makeText(MainActivity.this, "查询签到信息失败", Toast.LENGTH_LONG).show();
             }
         });  
         progressDialog.show();
@@ -133,7 +151,7 @@ public class MainActivity extends Activity {
 		public void onReceiveLocation(BDLocation location) {
 			mLocationClient.stop();
 			progressDialog.dismiss();
-			if (location != null){
+			if (location != null && location.getAddrStr() != null){
 				final String address = location.getAddrStr();
 				AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this); 
 				builder.setTitle("当前的位置"); 
@@ -172,7 +190,7 @@ public class MainActivity extends Activity {
 		Date   curDate   =   new   Date(System.currentTimeMillis());//获取当前时间
 		final String   str   =   formatter.format(curDate);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://checkin.example/services/w3info/add?who=" + mPrefs.getString("w3_userid", "") + "&where=" + URLEncoder.encode(address, "utf-8");
+		String url = "http://checkin.example/services/w3info/add?who=" + Uri.encode(mPrefs.getString("w3_userid", "")) + "&where=" + URLEncoder.encode(address, "utf-8");
 		
 		client.get(url, new AsyncHttpResponseHandler() {
 

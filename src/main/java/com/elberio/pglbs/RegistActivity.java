@@ -95,6 +95,12 @@ public class RegistActivity extends Activity{
 				}
 
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				progressDialog.dismiss();
+				Toast.makeText(RegistActivity.this, "注册失败,呜呜", Toast.LENGTH_LONG).show();
+			}
 			 
 		 });
        progressDialog.show();

@@ -46,6 +46,9 @@ public class ShakeListener implements SensorEventListener {
     }
  
     public void resume(){
+        if (sm != null) {
+            return; // already registered: a second registerListener would fail
+        }
         sm = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         if (sm == null) {
             throw new UnsupportedOperationException("Sensors not supported");

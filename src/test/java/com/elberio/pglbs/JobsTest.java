@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,11 +54,14 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = JobsTest.FixedGeocoder.class)
 public class JobsTest {
 
-	/** Answers every look-up with one address line. */
+	/** Answers every look-up with one address line, but none at latitude 0. */
 	@Implements(Geocoder.class)
 	public static class FixedGeocoder {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			if (latitude == 0) {
+				return Collections.emptyList();
+			}
 			Address address = new Address(Locale.CHINA);
 			address.setAddressLine(0, "海淀区中关村大街1号");
 			return Collections.singletonList(address);
@@ -179,13 +183,15 @@ public class JobsTest {
 		position.setLongitude(116.31);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
 		TextView geoText = main.findViewById(R.id.geoText);
 		waitFor(() -> geoText.getText().toString().matches("\\[[-0-9 :]+\\] 家\n"));
 		String earlier = geoText.getText().toString();
 
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+		Runnable shake = () -> shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] {0, 0, 2.5f * SensorManager.GRAVITY_EARTH}).build());
+		shake.run();
 		waitFor(() -> shownAlert() != null);
 		assertEquals("海淀区中关村大街1号", shadowOf(shownAlert()).getMessage().toString());
 		assertEquals("当前的位置", shadowOf(shownAlert()).getTitle().toString());
@@ -193,6 +199,19 @@ public class JobsTest {
 		waitFor(() -> geoText.getText().toString().startsWith(earlier + "["));
 		assertTrue(geoText.getText().toString().matches("(\\[[-0-9 :]+\\] (家|海淀区中关村大街1号)\n){2}"));
 		assertTrue(call("w3info/getByWhoAndToday?who=" + name).endsWith("] 海淀区中关村大街1号\n"));
+
+		screen.pause().resume();
+		Thread.sleep(600);
+		shake.run();
+		waitFor(() -> shownAlert() != null);
+		shownAlert().dismiss();
+
+		position.setLatitude(0);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+		Thread.sleep(600);
+		shake.run();
+		waitFor(() -> !main.progressDialog.isShowing());
+		assertNull(shownAlert());
 	}
 
 	@Test
