@@ -178,10 +178,11 @@ public class JobsTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location position = new Location(LocationManager.GPS_PROVIDER);
 		position.setLatitude(39.98);
 		position.setLongitude(116.31);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
 
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = screen.get();
@@ -207,7 +208,7 @@ public class JobsTest {
 		shownAlert().dismiss();
 
 		position.setLatitude(0);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, position);
 		Thread.sleep(600);
 		shake.run();
 		waitFor(() -> !main.progressDialog.isShowing());
