@@ -79,7 +79,7 @@ public class ShakeListener implements SensorEventListener {
         float Gz = z /SensorManager.GRAVITY_EARTH;  
         
         float gForce = (float) Math.sqrt(Gx * Gx + Gy * Gy + Gz * Gz);  
-        if (gForce > 1.9f) {  
+        if (gForce > SHAKE_THRESHOLD_GRAVITY) {  
             final long now = System.currentTimeMillis();  
             // ignore shakes that come too close to the previous one
             if (mShakeTimestamp + SHAKE_SLOP_TIME_MS > now) {  
