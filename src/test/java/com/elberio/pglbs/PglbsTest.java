@@ -51,8 +51,8 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JobsTest.FixedGeocoder.class)
-public class JobsTest {
+@Config(shadows = PglbsTest.FixedGeocoder.class)
+public class PglbsTest {
 
 	/** Answers every look-up with one address line, but none at latitude 0. */
 	@Implements(Geocoder.class)
